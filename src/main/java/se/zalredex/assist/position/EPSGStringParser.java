@@ -43,6 +43,7 @@ public class EPSGStringParser {
 							projstring += parseString + " ";
 							parseString = br.readLine();
 						} while (parseString!=null && !parseString.endsWith(">"));
+						if (parseString!=null) { projstring += parseString; }
 					}
 					projectionDatas.add(stringToProjections(possibleNameString, projstring));
 				}

@@ -1,0 +1,3 @@
+package se.zalredex.assist.common;
+
+parcelable Point3D;

@@ -1,0 +1,3 @@
+package se.zalredex.assist.linkage;
+
+parcelable LinkageConfigData;

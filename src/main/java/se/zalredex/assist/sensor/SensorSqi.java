@@ -1,0 +1,7 @@
+package se.zalredex.assist.sensor;
+
+/**
+ * Marks sensor data that carries sqi values.
+ */
+public interface SensorSqi {
+}
