@@ -30,7 +30,7 @@ public class EPSGStringParser {
 		String projstring = "";
 		while (parseString!=null) {
 			parseString = br.readLine();
-			if (parseString!=null && parseString.startsWith("#")) {
+			while (parseString!=null && parseString.startsWith("#")) {
 				possibleNameString = parseString.toString();
 				parseString = br.readLine();
 				if (parseString!=null && parseString.startsWith("<")) {
@@ -132,19 +132,19 @@ public class EPSGStringParser {
 
 	/**
 	 * Accepts plain degrees or degree-minute-second text split on d, m or '. Example: "-10d30"
-	 * gives -10 - 30/60 = -10.5. A zero degree part makes signum zero, so minutes and seconds are
-	 * then lost.
+	 * gives -10 - 30/60 = -10.5. The sign is taken from the degree text, so "-0d45" gives -0.75.
 	 */
 	private static double getLongLat(String key, Map<String, String> map) {
 		double retVal = 0;
 		if (map.get(key) != null) {
 			String[] dms = map.get(key).split("d|m|'");
 			retVal = Double.valueOf(dms[0]);
+			double sign = dms[0].startsWith("-") ? -1 : 1;
 			if (dms.length > 1) {
-				retVal += Math.signum(retVal) * Double.valueOf(dms[1])/60;
+				retVal += sign * Double.valueOf(dms[1])/60;
 			}
 			if (dms.length > 2) {
-				retVal += Math.signum(retVal) * Double.valueOf(dms[2])/3600;
+				retVal += sign * Double.valueOf(dms[2])/3600;
 			}
 		}
 		return retVal;

@@ -33,13 +33,12 @@ public class EPSGStringParserTest {
 				+ "<1001> +proj=tmerc +lat_0=-10d30 +lon_0=15d30'36 +k=0.9996 +x_0=500000 +y_0=-20"
 				+ " +ellps=GRS80 +towgs84=1,2,3,0.1,0.2,0.3,4 +units=m +no_defs <>\n"
 				+ "# Not followed by a definition\n"
-				+ "\n"
 				+ "# Oblique\n"
 				+ "<1002> +proj=omerc +lat_0=4 +lonc=115\n"
 				+ " +alpha=53d18'36 +gamma=53d7'48\n"
 				+ " +k_0=0.99984 +x_0=590476.87 +y_0=442857.65 +a=6377298.556 +rf=300.8017 +units=m <>\n"
 				+ "# UTM south\n"
-				+ "<1003> +proj=utm +zone=33 +south +datum=WGS84 <>\n");
+				+ "<1003> +proj=utm +zone=33 +south +lat_0=0d30 +lon_0=-0d45 +datum=WGS84 <>\n");
 		assertEquals(3, projections.size());
 
 		ProjectionData tm = projections.get(0);
@@ -70,6 +69,8 @@ public class EPSGStringParserTest {
 
 		ProjectionData utm = projections.get(2);
 		assertEquals("33s", utm.zone);
+		assertEquals(0.5, utm.lat0, 1e-9);
+		assertEquals(-0.75, utm.lon0, 1e-9);
 		assertEquals("WGS84", utm.datum.name);
 		assertNull(utm.datum.ellipsoid);
 	}
@@ -97,7 +98,7 @@ public class EPSGStringParserTest {
 				+ "# shift only\n<3> +proj=utm +zone=34 +towgs84=0,0,0 <>\n"
 				+ "# rotation\n<4> +proj=tmerc +towgs84=1,2,3,0.1,0.2,0.3,4 <>\n"
 				+ "# new ellipsoid\n<5> +proj=tmerc +towgs84=9,8,7 +a=6377397.155 +rf=299.1528128 <>\n"
-				+ "# named ellipsoid\n<6> +proj=tmerc +towgs84=5,6,7 +ellps=WGS84 <>\n"));
+				+ "# named ellipsoid\n<6> +proj=tmerc +towgs84=5,6,7 +ellps=evrstSS <>\n"));
 
 		long[] datumIds = new long[6];
 		try (Cursor cursor = resolver.query(ProjectionContract.PROJECTIONS_URI, new String[]{"p_name", "p_datum_id"}, null, null, "_ID")) {
@@ -123,7 +124,10 @@ public class EPSGStringParserTest {
 		}
 		DatumData named = datum(resolver, "# named ellipsoid_DATUM");
 		assertEquals(named.id, datumIds[5]);
-		assertEquals(1, named.ellipsoidId);
+		try (Cursor cursor = resolver.query(ProjectionContract.ELLIPSOIDS_URI, null, "e_name = ?", new String[]{"evrstSS"}, null)) {
+			cursor.moveToFirst();
+			assertEquals(EllipsoidData.fromCursor(cursor).id, named.ellipsoidId);
+		}
 	}
 
 	private static DatumData datum(ContentResolver resolver, String name) {
