@@ -115,25 +115,26 @@ public class EPSGStringParserTest {
 		DatumData created = datum(resolver, "# new ellipsoid_DATUM");
 		assertEquals(created.id, datumIds[4]);
 		assertEquals(9, created.dx, 0);
-		try (Cursor cursor = resolver.query(ProjectionContract.ELLIPSOIDS_URI, null, "e_name = ?", new String[]{"# new ellipsoid_ELLIP"}, null)) {
-			cursor.moveToFirst();
-			EllipsoidData ellipsoid = EllipsoidData.fromCursor(cursor);
-			assertEquals(created.ellipsoidId, ellipsoid.id);
-			assertEquals(6377397.155, ellipsoid.a, 0);
-			assertEquals(299.1528128, ellipsoid.rf, 0);
-		}
+		EllipsoidData ellipsoid = ellipsoid(resolver, "# new ellipsoid_ELLIP");
+		assertEquals(created.ellipsoidId, ellipsoid.id);
+		assertEquals(6377397.155, ellipsoid.a, 0);
+		assertEquals(299.1528128, ellipsoid.rf, 0);
 		DatumData named = datum(resolver, "# named ellipsoid_DATUM");
 		assertEquals(named.id, datumIds[5]);
-		try (Cursor cursor = resolver.query(ProjectionContract.ELLIPSOIDS_URI, null, "e_name = ?", new String[]{"evrstSS"}, null)) {
-			cursor.moveToFirst();
-			assertEquals(EllipsoidData.fromCursor(cursor).id, named.ellipsoidId);
-		}
+		assertEquals(ellipsoid(resolver, "evrstSS").id, named.ellipsoidId);
 	}
 
 	private static DatumData datum(ContentResolver resolver, String name) {
 		try (Cursor cursor = resolver.query(ProjectionContract.DATUMS_URI, null, "d_name = ?", new String[]{name}, null)) {
 			cursor.moveToFirst();
 			return DatumData.fromCursor(cursor);
+		}
+	}
+
+	private static EllipsoidData ellipsoid(ContentResolver resolver, String name) {
+		try (Cursor cursor = resolver.query(ProjectionContract.ELLIPSOIDS_URI, null, "e_name = ?", new String[]{name}, null)) {
+			cursor.moveToFirst();
+			return EllipsoidData.fromCursor(cursor);
 		}
 	}
 }
