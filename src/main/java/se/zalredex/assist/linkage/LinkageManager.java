@@ -185,9 +185,10 @@ public class LinkageManager extends LinkageSupport implements LaserSqi {
                 tmpPerm = perm;
             }
             // A snapshot that arrives while no listener is registered is still stored in the tmp
-            // fields but never applied.
-            if (null != listenerTransport) {
-                listenerTransport.onConfigChanged();
+            // fields but never applied. The transport is read once, as another thread may clear it.
+            ListenerTransport transport = listenerTransport;
+            if (null != transport) {
+                transport.onConfigChanged();
             }
         }
 
@@ -206,8 +207,9 @@ public class LinkageManager extends LinkageSupport implements LaserSqi {
                 tmpNewPressures = newPressures;
                 tmpNewHeadingDrift = newHeadingDrift;
             }
-            if (null != listenerTransport) {
-                listenerTransport.onDataChanged();
+            ListenerTransport transport = listenerTransport;
+            if (null != transport) {
+                transport.onDataChanged();
             }
         }
     };
@@ -328,9 +330,12 @@ public class LinkageManager extends LinkageSupport implements LaserSqi {
      *
      */
     public void disconnect() {
-        // The listener is detached from the service before the binding is released. After this
+        // The listener is detached from the service before the binding is released, but its
+        // transport is kept, so the next connect registers it again in onConnect. After this
         // call the service reference is still set until onDisconnect.
+        ListenerTransport transport = listenerTransport;
         unregisterOnChangeListener();
+        listenerTransport = transport;
         Assist assist = Assist.serviceProvider(appContext);
         assist.release(connectionCallback);
     }
@@ -471,9 +476,9 @@ public class LinkageManager extends LinkageSupport implements LaserSqi {
      * @return List&lt;PressureConfigData&gt; {@link PressureConfigData}
      */
     public List<PressureConfigData> getPressureConfigData() {
-        // The list is fetched from the service once and cached. An empty answer triggers a new
-        // fetch on the next call, and a null answer is kept and returned as null.
-        if (pressureConfigData.isEmpty()) {
+        // The list is fetched from the service once and cached. An empty or null answer triggers
+        // a new fetch on the next call; a null answer is returned as null.
+        if (null == pressureConfigData || pressureConfigData.isEmpty()) {
             try {
                 if (null != linkageService) {
                     pressureConfigData = linkageService.getPressureConfigData();
@@ -492,7 +497,7 @@ public class LinkageManager extends LinkageSupport implements LaserSqi {
      * @return List&lt;ValidAngleLimitsData&gt; {@link ValidAngleLimitsData}
      */
     public List<ValidAngleLimitsData> getValidAngleLimitsData() {
-        if (validAngleLimitsData.isEmpty()) {
+        if (null == validAngleLimitsData || validAngleLimitsData.isEmpty()) {
             try {
                 if (null != linkageService) {
                     validAngleLimitsData = linkageService.getValidAngleLimitsData();
@@ -998,12 +1003,11 @@ public class LinkageManager extends LinkageSupport implements LaserSqi {
     public boolean setLaserMounted(boolean set) {
         boolean res = false;
         try {
+            // The result is false when no service is bound or the call throws.
             if (null != linkageService) {
                 linkageService.setLaserMounted(set);
+                res = true;
             }
-            // The result is true even when no service is bound, because only an exception makes it
-            // false.
-            res = true;
         } catch (Exception e) {
             Log.e(LOG_TAG, "setLaserMounted: ", e);
         }
@@ -1021,8 +1025,8 @@ public class LinkageManager extends LinkageSupport implements LaserSqi {
         try {
             if (null != linkageService) {
                 linkageService.updateSoftSensorData(data);
+                res = true;
             }
-            res = true;
         } catch (Exception e) {
             Log.e(LOG_TAG, "Update soft sensor data failed: ", e);
         }
@@ -1038,7 +1042,6 @@ public class LinkageManager extends LinkageSupport implements LaserSqi {
         boolean res = false;
         try {
             if (null != linkageService) {
-                // Unlike setLaserMounted, the result here is false when no service is bound.
                 linkageService.enableInfoDiagnostics();
                 res = true;
             }
@@ -1150,16 +1153,16 @@ public class LinkageManager extends LinkageSupport implements LaserSqi {
 
         private Runnable onConfigChanged = new Runnable() {
             public void run() {
-                // The new config fields are assigned under mutexSync but not under mutex. A getter
-                // on another thread can briefly see the new permissions with the old index.
-                synchronized (mutexSync) {
-                    linkageConfigData = tmpNewlinkageConfigData;
-                    sensorConfigData = tmpNewSensorConfigData;
-                    cylinderConfigData = tmpNewCylinderConfigData;
-                    linkageSqi = tmpNewSqi;
-                    permissions = tmpPerm;
-                }
+                // The new config fields are assigned under mutex too, so a getter on another
+                // thread never sees the new config with the old index and lists.
                 synchronized (mutex) {
+                    synchronized (mutexSync) {
+                        linkageConfigData = tmpNewlinkageConfigData;
+                        sensorConfigData = tmpNewSensorConfigData;
+                        cylinderConfigData = tmpNewCylinderConfigData;
+                        linkageSqi = tmpNewSqi;
+                        permissions = tmpPerm;
+                    }
                     // Data is marked invalid and every holder is emptied first. An unusable
                     // config, where linkageSqi is not 1, then leaves empty lists and an empty
                     // index, and the getters throw.

@@ -290,13 +290,14 @@ public class ToolManager implements ToolContract {
     }
 
     /**
-     * A non-zero tool is made active first, and setActiveTool runs before fixedTool is written
-     * because it refuses once a fixed tool exists. Passing 0 clears the fixed tool and leaves the
-     * active tool unchanged.
+     * A non-zero tool is made active first, and setActiveTool runs after an earlier fixed tool is
+     * cleared and before fixedTool is written, because it refuses while a fixed tool exists.
+     * Passing 0 clears the fixed tool and leaves the active tool unchanged.
      */
     public boolean setFixedTool(int tool) {
         boolean res = false;
         if (0 != tool) {
+            setProperty("fixedTool", 0);
             setActiveTool(tool);
         }
         if (0 != setProperty("fixedTool", tool)) {

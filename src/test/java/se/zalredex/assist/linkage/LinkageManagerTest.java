@@ -223,6 +223,9 @@ public class LinkageManagerTest {
 
     @Test
     public void pressureConfigurationAndAngleLimitsAreFetchedOnce() {
+        // A service with no answer yet is asked again on the next call.
+        assertNull(manager.getPressureConfigData());
+        assertNull(manager.getValidAngleLimitsData());
         PressureConfigData pressure = new PressureConfigData();
         pressure.linkageId = 3;
         service.pressureConfigData = Collections.singletonList(pressure);
@@ -321,5 +324,11 @@ public class LinkageManagerTest {
         assertEquals(1, configChanges);
         assertEquals(0, dataChanges);
         assertNull(manager.getTiltRotator());
+
+        // A listener registered once, as in onStart, is served again after the next connect.
+        manager.connect();
+        ShadowLooper.idleMainLooper();
+        configure(ALL_PERMISSIONS, 1, TAGS);
+        assertEquals(2, configChanges);
     }
 }

@@ -130,6 +130,11 @@ public class ToolManagerTest {
         assertEquals(hammer.id, tools.getActiveTool());
         assertEquals(2, tools.getToolList().size());
         assertTrue(tools.setActiveTool(bucket.id));
+
+        // A new fixed tool replaces the earlier one as the active tool too.
+        assertTrue(tools.setFixedTool(hammer.id));
+        assertTrue(tools.setFixedTool(bucket.id));
+        assertEquals(bucket.id, tools.getActiveTool());
     }
 
     @Test
