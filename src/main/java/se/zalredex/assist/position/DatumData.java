@@ -103,12 +103,9 @@ public final class DatumData implements Parcelable {
 		ry = p.readDouble();
 		rz = p.readDouble();
 		m = p.readDouble();
-		// The ellipsoid is optional on the wire: it is read only if bytes remain, which matches
-		// writeToParcel writing it only when non-null. Appending any field after it would break
-		// this test.
-		if (p.dataAvail() > 0) {
-			ellipsoid = new EllipsoidData(p);
-		}
+		// The ellipsoid is optional on the wire: a marker before it tells whether writeToParcel
+		// wrote one, so the datum reads the same inside a larger parcel.
+		ellipsoid = p.readTypedObject(EllipsoidData.CREATOR);
 	}
 	
 	@Override
@@ -128,9 +125,7 @@ public final class DatumData implements Parcelable {
 		dest.writeDouble(ry);
 		dest.writeDouble(rz);
 		dest.writeDouble(m);
-		if (ellipsoid != null) {
-			ellipsoid.writeToParcel(dest, flags);
-		}
+		dest.writeTypedObject(ellipsoid, flags);
 	}
 
 	public static final Parcelable.Creator<DatumData> CREATOR

@@ -60,7 +60,8 @@ public class EPSGStringParser {
 		projectionData.lon0 = getLongLat("lon_0", map);
 		if (map.containsKey("x_0")) {
 			projectionData.x0 = Double.valueOf(map.get("x_0"));
-			// y_0 is read only when x_0 is present, and Double.valueOf throws if y_0 is missing.
+		}
+		if (map.containsKey("y_0")) {
 			projectionData.y0 = Double.valueOf(map.get("y_0"));
 		}
 		if (map.containsKey("k")) {
@@ -232,9 +233,9 @@ public class EPSGStringParser {
 			} else {
 				DatumData tmpData = projectionDataList.get(i).datum;
 				selection = "d_dx = ? AND d_dy = ? AND d_dz = ?";
-				// Rotation terms are matched only when rx is non-zero; a datum with rx of zero but
-				// other rotations set matches on shift alone.
-				if (tmpData.rx != 0.0) {
+				// Rotation and scale terms are matched only when one of them is non-zero; a datum
+				// without them matches on shift alone.
+				if (tmpData.rx != 0.0 || tmpData.ry != 0.0 || tmpData.rz != 0.0 || tmpData.m != 0.0) {
 					selection += " AND d_rx = ? AND d_ry = ? AND d_rz = ? AND d_m = ?";
 					// Parameters are compared as their Java string form, so matching depends on
 					// the stored values printing identically.
@@ -285,11 +286,11 @@ public class EPSGStringParser {
 					values.put("d_ellipsoid_id", tmpData.ellipsoidId);
 					id = 0;
 					try {
-						// If the datum insert fails the projection is still stored with datum id
-						// 0.
+						// If the datum insert fails the projection is not stored.
 						id = ContentUris.parseId(context.getContentResolver().insert(ProjectionContract.DATUMS_URI, values));
 					} catch (SQLException e) {
 						Log.d("ProjF", values.toString());
+						continue;
 					}
 					cvlist[i].put("p_datum_id", id);
 					// tmpCursor was already closed above; this closes it a second time.

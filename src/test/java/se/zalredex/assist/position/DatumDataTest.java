@@ -29,9 +29,12 @@ public class DatumDataTest {
 
 	private static DatumData roundTrip(DatumData datum) {
 		Parcel parcel = Parcel.obtain();
+		// The datum sits inside a larger parcel, before another value.
 		datum.writeToParcel(parcel, 0);
+		parcel.writeInt(42);
 		parcel.setDataPosition(0);
 		DatumData read = DatumData.CREATOR.createFromParcel(parcel);
+		assertEquals(42, parcel.readInt());
 		parcel.recycle();
 		return read;
 	}
