@@ -284,7 +284,6 @@ public class EPSGStringParser {
 					values.put("d_rz", tmpData.rz);
 					values.put("d_m", tmpData.m);
 					values.put("d_ellipsoid_id", tmpData.ellipsoidId);
-					id = 0;
 					try {
 						// If the datum insert fails the projection is not stored.
 						id = ContentUris.parseId(context.getContentResolver().insert(ProjectionContract.DATUMS_URI, values));
