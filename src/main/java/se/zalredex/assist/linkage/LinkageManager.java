@@ -151,7 +151,7 @@ public class LinkageManager extends LinkageSupport implements LaserSqi {
     private List<PressureConfigData> pressureConfigData;
     private List<ValidAngleLimitsData> validAngleLimitsData;
     /* Variables used to prevent locking the mutex object when copying data from IPC */
-    private List<LinkageConfigData> tmpNewlinkageConfigData;
+    private List<LinkageConfigData> tmpNewLinkageConfigData;
     private List<AngleSensorConfigData> tmpNewSensorConfigData;
     private List<CylinderConfigData> tmpNewCylinderConfigData;
     private List<AngleData> tmpNewAnglesAbs;
@@ -171,14 +171,14 @@ public class LinkageManager extends LinkageSupport implements LaserSqi {
      */
     private final ILinkageListener linkageListener = new ILinkageListener.Stub() {
         @Override
-        public void onConfigChange(List<LinkageConfigData> newlinkageConfigData,
+        public void onConfigChange(List<LinkageConfigData> newLinkageConfigData,
                                    List<AngleSensorConfigData> newSensorConfigData,
                                    List<CylinderConfigData> newCylinderConfigData,
                                    int newSqi, int perm) throws RemoteException {
             // Only the incoming references are stored under mutexSync. The handler thread copies
             // them into the live fields later, so this binder thread never blocks on mutex.
             synchronized (mutexSync) {
-                tmpNewlinkageConfigData = newlinkageConfigData;
+                tmpNewLinkageConfigData = newLinkageConfigData;
                 tmpNewSensorConfigData = newSensorConfigData;
                 tmpNewCylinderConfigData = newCylinderConfigData;
                 tmpNewSqi = newSqi;
@@ -610,7 +610,7 @@ public class LinkageManager extends LinkageSupport implements LaserSqi {
                 throw new LinkageException(link);
             } else if (angleType < RADIANS_ABSOLUTE || angleType > DEGREES_RELATIVE) {
                 throw new LinkageException("Unknown angle format " + angleType);
-            } else if (axis < 0 || axis > 2) {
+            } else if (axis < AngleData.AXIS_RX || axis > AngleData.AXIS_RZ) {
                 throw new LinkageException("Unknown axis " + axis);
             } else if (configIndex.get(link) > angleListList.get(angleType).size()) {
                 throw new LinkageException("Angle not available " + axis);
@@ -930,15 +930,15 @@ public class LinkageManager extends LinkageSupport implements LaserSqi {
      * @return The status code
      */
     public int getTiltRotatorStatus() {
-        int switchsRet = 0;
+        int status = 0;
         try {
             if (null != linkageService) {
-                switchsRet = linkageService.getTiltRotatorStatus();
+                status = linkageService.getTiltRotatorStatus();
             }
         } catch (Exception e) {
             Log.e(LOG_TAG, "getTiltRotatorStatus: ", e);
         }
-        return switchsRet;
+        return status;
     }
 
     /**
@@ -1055,14 +1055,14 @@ public class LinkageManager extends LinkageSupport implements LaserSqi {
      *
      * See {@link se.zalredex.assist.linkage.TiltRotator#SNAP_TWO_DEGREES}
      *
-     * @param intervall Tiltrotator intervall
+     * @param interval Tilt rotator snap interval
      * @return Object, TiltRotator return null if the tilt rotator is not connected.
      */
-    public TiltRotator tiltRotatorReset(int intervall) {
+    public TiltRotator tiltRotatorReset(int interval) {
         TiltRotator tiltRotator = null;
         try {
             if (null != linkageService) {
-                tiltRotator = linkageService.tiltRotatorReset(intervall);
+                tiltRotator = linkageService.tiltRotatorReset(interval);
             }
         } catch (Exception e) {
             Log.e(LOG_TAG, "tiltRotatorReset: ", e);
@@ -1157,7 +1157,7 @@ public class LinkageManager extends LinkageSupport implements LaserSqi {
                 // thread never sees the new config with the old index and lists.
                 synchronized (mutex) {
                     synchronized (mutexSync) {
-                        linkageConfigData = tmpNewlinkageConfigData;
+                        linkageConfigData = tmpNewLinkageConfigData;
                         sensorConfigData = tmpNewSensorConfigData;
                         cylinderConfigData = tmpNewCylinderConfigData;
                         linkageSqi = tmpNewSqi;
@@ -1218,7 +1218,7 @@ public class LinkageManager extends LinkageSupport implements LaserSqi {
             }
         }
 
-    };
+    }
 
     /* This service connection represents the service that runs in another process
      * but we connect it here in our activity so that we can bind and send messages
