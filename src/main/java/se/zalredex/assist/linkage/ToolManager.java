@@ -34,10 +34,6 @@ public class ToolManager implements ToolContract {
         ContentValues values = new ContentValues();
         values.put("name", tool.name);
         values.put("type", tool.type);
-        // The repeated name and type puts overwrite the same keys with the same values, so the
-        // result holds each key once.
-        values.put("name", tool.name);
-        values.put("type", tool.type);
         values.put("x", tool.x);
         values.put("y", tool.y);
         values.put("z", tool.z);
@@ -252,8 +248,7 @@ public class ToolManager implements ToolContract {
      * Deletes by appending the id to TOOLS_URI; true only when at least one row was removed.
      */
     public synchronized boolean removeTool(int tool) {
-        long res = 0;
-        res = appContext.getContentResolver().delete(TOOLS_URI.buildUpon().appendPath(String.valueOf(tool)).build(), null, null);
+        long res = appContext.getContentResolver().delete(TOOLS_URI.buildUpon().appendPath(String.valueOf(tool)).build(), null, null);
         return res > 0;
     }
 
@@ -329,7 +324,7 @@ public class ToolManager implements ToolContract {
         String[] arg = {String.valueOf(smartAttachmentStatus)};
         // The row limit is appended to the sort order string, so only the first tool by name is
         // returned.
-        Cursor cursor = appContext.getContentResolver().query(TOOLS_URI, null, searchQuery, arg, "name" + " LIMIT " + 1);
+        Cursor cursor = appContext.getContentResolver().query(TOOLS_URI, null, searchQuery, arg, "name LIMIT 1");
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 toolData = ToolManager.cursorToToolData(cursor);
@@ -415,7 +410,7 @@ public class ToolManager implements ToolContract {
             int toolId = (int) ContentUris.parseId(uri);
             // The new id is written back into the passed ToolData only when it is positive.
             if (toolId > 0) {
-                tool.id = (int) ContentUris.parseId(uri);
+                tool.id = toolId;
             }
         } else {
             appContext.getContentResolver().update(TOOLS_URI, toolDataValues, "_ID = ?", new String[]{tool.id + ""});
