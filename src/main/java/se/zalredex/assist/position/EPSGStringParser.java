@@ -31,10 +31,10 @@ public class EPSGStringParser {
 		while (parseString!=null) {
 			parseString = br.readLine();
 			while (parseString!=null && parseString.startsWith("#")) {
-				possibleNameString = parseString.toString();
+				possibleNameString = parseString;
 				parseString = br.readLine();
 				if (parseString!=null && parseString.startsWith("<")) {
-					projstring = parseString.toString();
+					projstring = parseString;
 					if (!parseString.endsWith(">")) {
 						// The first line is added twice for multi-line definitions, once in
 						// projstring's initial value and once in the loop; convert tolerates this
@@ -45,14 +45,14 @@ public class EPSGStringParser {
 						} while (parseString!=null && !parseString.endsWith(">"));
 						if (parseString!=null) { projstring += parseString; }
 					}
-					projectionDatas.add(stringToProjections(possibleNameString, projstring));
+					projectionDatas.add(stringToProjection(possibleNameString, projstring));
 				}
 			}
 		}
 		return projectionDatas;
 	}
 
-	private static ProjectionData stringToProjections(String name, String proj) {
+	private static ProjectionData stringToProjection(String name, String proj) {
 		ProjectionData projectionData = new ProjectionData();
 		projectionData.name = name;		
 		Map<String, String> map = convert(proj);
@@ -161,16 +161,16 @@ public class EPSGStringParser {
 		for (int i=0; i<tokens.length-1; ) {
 			while(i<tokens.length && (tokens[i].startsWith("<") || tokens[i].equals(""))) i++;
 			if (i<tokens.length) {
-				String entry1 = tokens[i];
+				String key = tokens[i];
 				if (tokens[i].startsWith("+")) {
-					entry1 = tokens[i].substring(tokens[i].indexOf("+")+1);
+					key = tokens[i].substring(tokens[i].indexOf("+")+1);
 				}
-				String entry2 = "";
+				String value = "";
 				i++;
 				while (i<tokens.length && (tokens[i].startsWith("<") || tokens[i].equals(""))) i++;
 				if (i<tokens.length) {
 					if (!tokens[i].startsWith("+")) {
-						entry2 = tokens[i];
+						value = tokens[i];
 					} else {
 						// The next token is itself a key, so step back so the outer loop reads it
 						// as a key.
@@ -179,7 +179,7 @@ public class EPSGStringParser {
 				}
 				if (i<tokens.length) {
 					i++;
-					map.put(entry1, entry2);
+					map.put(key, value);
 				}        
 			}
 		}
