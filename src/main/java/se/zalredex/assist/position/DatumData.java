@@ -27,7 +27,7 @@ public final class DatumData implements Parcelable {
 		readFromParcel(p);
 	}
 	
-	public DatumData(long id, String name, double dx, double dy, double dz, double rx, double ry, double rz, double m, long ellipsoidid, EllipsoidData ellipsoid) {
+	public DatumData(long id, String name, double dx, double dy, double dz, double rx, double ry, double rz, double m, long ellipsoidId, EllipsoidData ellipsoid) {
 		this.id = id;
 		this.name = name;
 		this.dx = dx;
@@ -37,7 +37,7 @@ public final class DatumData implements Parcelable {
 		this.ry = ry;
 		this.rz = rz;
 		this.m = m;
-		this.ellipsoidId = ellipsoidid;
+		this.ellipsoidId = ellipsoidId;
 		this.ellipsoid = ellipsoid;
 	}
 	

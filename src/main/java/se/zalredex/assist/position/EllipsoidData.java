@@ -36,7 +36,7 @@ public final class EllipsoidData implements Parcelable {
 	public static EllipsoidData fromCursor(Cursor c) {
 		EllipsoidData tmp = null;
 		try {
-			long tmpId = 0;
+			long tmpId;
 			String tmpName;
 			double tmpA;
 			double tmpB;
